@@ -195,7 +195,8 @@ public class SiteServer {
 		int p = number(q.get("page"), 1);
 		JSONArray items = new JSONArray();
 		for (JSONObject v : page(list, p, pageSize))
-			items.put(new JSONObject().put("itemid", v.getString("id")).put("title", v.getString("title")));
+			items.put(new JSONObject().put("itemid", v.getString("id")).put("title", v.getString("title"))
+					.put("picurl", thumbUrl(v)).put("totaltime", v.getInt("seconds") * 1000));
 		return new JSONObject().put("pagecount", pageCount(list, pageSize)).put("page", p).put("items", items);
 	}
 

@@ -3,6 +3,7 @@ package com.gartalin.tudouwidget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import java.time.Duration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -49,12 +50,12 @@ public abstract class ActivityRun {
 		return act;
 	}
 
-	/** Runs the main Looper until no page is loading, for at most 20 s. */
+	/** Runs the main Looper (10 ms of its clock a turn) until no page is loading, for at most 20 s. */
 	protected void waitLoaded() {
 		String loading = act.getString(R.string.loading);
 		long end = System.currentTimeMillis() + 20000;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			String label = label();
 			if (label.length() > 0 && !label.contains(loading)
 					&& act.findViewById(R.id.ProgressGet).getVisibility() != View.VISIBLE)
