@@ -193,6 +193,8 @@ public class tudouwidgetAct extends Activity {
 			
 			group.clear();
 			child.clear();
+			// The part-channel cache belongs to the type that filled it.
+			TudouPartChannlarr = null;
 			initialData();
 			GetWebStu.KeyWord = null;
 			SetSearchBt(false);

@@ -42,7 +42,7 @@ public class heidouParser{
       		    arr = arr.getJSONArray(1);
       			arr = arr.getJSONObject(0).getJSONArray("videos");
     		 }else if(Type == 1){
-    		   int totalpage = arr.getInt(0);
+    		   list.settotalPage(arr.getInt(0));
     		   arr = arr.getJSONArray(1);
     		 }else{
     			list.settotalPage(1);
