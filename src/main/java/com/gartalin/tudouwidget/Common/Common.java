@@ -193,12 +193,13 @@ public class Common {
 		   	stream = new FileInputStream(data);
 		   	if(stream != null){
 		   		// These three bytes are consumed before the reader is built, so a UTF-8 byte order
-		   		// mark never reaches the caller. Without the mark, GB2312 is used.
+		   		// mark never reaches the caller. Without the mark, GB2312 is used from the start.
 		   		byte[] b = new byte[3];
 		   		stream.read(b);
 		   		/* 根据BOM判断文本编码 */
 				Endcode = (b[0] == UTF_8_HEAD[0] && b[1] == UTF_8_HEAD[1]
 					   && b[2] == UTF_8_HEAD[2])? UTF_8:GB2312;
+				if(Endcode.equals(GB2312))stream.getChannel().position(0);
 				Log.v(TAG,"lrc Endcode= "+Endcode);   
 				input = new InputStreamReader(stream,Endcode );
 				reader = new BufferedReader(input);
