@@ -342,7 +342,7 @@ public class SiteServer {
 		if (v == null)
 			return null;
 		BufferedImage img = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB((v.optString("id").hashCode() & 0xff) / 255f, 0.6f, 0.8f);
+		int rgb = Color.HSBtoRGB((v.optString("id").hashCode() * 47 & 0xff) / 255f, 0.6f, 0.8f);
 		for (int y = 0; y < img.getHeight(); y++)
 			for (int x = 0; x < img.getWidth(); x++)
 				img.setRGB(x, y, rgb);

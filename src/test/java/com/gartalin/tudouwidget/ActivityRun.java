@@ -6,6 +6,7 @@ import android.content.Intent;
 import java.time.Duration;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +73,11 @@ public abstract class ActivityRun {
 	protected void click(int id) {
 		act.findViewById(id).performClick();
 		waitLoaded();
+	}
+
+	protected void search(String keyword) {
+		((EditText) act.findViewById(R.id.EditTextKey)).setText(keyword);
+		click(R.id.ButtonGo);
 	}
 
 	protected String label() {

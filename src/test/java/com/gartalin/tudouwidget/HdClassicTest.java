@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
@@ -30,11 +29,6 @@ public class HdClassicTest extends ActivityRun {
 	@After
 	public void hideHd() {
 		System.clearProperty("heidou_visible");
-	}
-
-	private void search(String keyword) {
-		((EditText) act.findViewById(R.id.EditTextKey)).setText(keyword);
-		click(R.id.ButtonGo);
 	}
 
 	private String part(int position) {

@@ -8,14 +8,13 @@ import org.robolectric.Robolectric;
 
 /**
  * Starts the app in its host (Robolectric) with the sites' stand-in as proxy and prints what the
- * activity shows: `mvn -q test -Dtest=Launch`, with -Dyoutube=true for the YouTube type. The
- * protection check stays in force, so this run ends at it.
+ * activity shows: `mvn -q test -Dtest=Launch`. The protection check stays in force, so this run
+ * ends at it.
  */
 public class Launch extends ActivityRun {
 	@Test
 	public void run() {
-		Intent intent = new Intent().putExtra("YOUTUBE", !Boolean.getBoolean("youtube"));
-		controller = Robolectric.buildActivity(tudouwidgetAct.class, intent).setup();
+		controller = Robolectric.buildActivity(tudouwidgetAct.class, new Intent()).setup();
 		act = controller.get();
 		if (act.isFinishing()) {
 			System.out.println("tudouwidgetAct finished at the protection check (Protect.verify() refused).");

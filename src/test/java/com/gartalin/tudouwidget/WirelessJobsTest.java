@@ -19,11 +19,6 @@ public class WirelessJobsTest extends ActivityRun {
 	private static final int PART_GROUP = 1;
 	private static final int MUSIC = 4, KIDS = 11;
 
-	private void search(String keyword) {
-		((EditText) act.findViewById(R.id.EditTextKey)).setText(keyword);
-		click(R.id.ButtonGo);
-	}
-
 	private void play(int position) {
 		list().performItemClick(null, position, position);
 	}

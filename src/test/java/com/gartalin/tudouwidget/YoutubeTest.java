@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -27,11 +26,6 @@ public class YoutubeTest extends ActivityRun {
 	private String played(int position) {
 		list().performItemClick(null, position, position);
 		return shadowOf(act).getNextStartedActivity().getDataString();
-	}
-
-	private void search(String keyword) {
-		((EditText) act.findViewById(R.id.EditTextKey)).setText(keyword);
-		click(R.id.ButtonGo);
 	}
 
 	@Test
