@@ -2,7 +2,6 @@ package com.gartalin.tudouwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -45,6 +44,5 @@ public class StartTest extends ActivityRun {
 		Protect.setVerified(false);
 		tudouwidgetAct refused = Robolectric.buildActivity(tudouwidgetAct.class, new Intent()).create().get();
 		assertTrue(refused.isFinishing());
-		assertNotNull(refused);
 	}
 }
