@@ -86,6 +86,7 @@ public class CommonTest {
 		assertNull(Common.GetReader(null));
 		assertEquals("two", Common.GetReaderFromStr("one\ntwo").lines().skip(1).findFirst().get());
 		assertNull(Common.GetReaderFromStr(null));
+		assertEquals("读书", Common.GetReaderFromStr("读书\n").readLine());
 	}
 
 	@Test
@@ -162,8 +163,17 @@ public class CommonTest {
 
 		Recorder tree = new Recorder(false);
 		Common.copyFile(new ArrayList<String>(Arrays.asList(new File(dir, "sub").getPath())), dst.getPath(), false, tree, "Copy");
-		waitFor(tree, Common.COPY_ONEOK);
+		waitFor(tree, Common.COPY_REFRESH_UI);
 		assertEquals(7, new File(dst, "sub/d.txt").length());
+		assertFalse(tree.saw(Common.COPY_ONEERROR));
+
+		// Overwrite on, into the folder that holds the file: the file is copied beside itself.
+		ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
+		Recorder same = new Recorder(false);
+		Common.copyFile(new ArrayList<String>(Arrays.asList(new File(dir, "c.mp3").getPath())), dir.getPath(), true, same, "Copy");
+		waitFor(same, Common.COPY_REFRESH_UI);
+		assertEquals(50, new File(dir, "c.mp3").length());
+		assertEquals(50, new File(dir, "Copy c.mp3").length());
 	}
 
 	@Test

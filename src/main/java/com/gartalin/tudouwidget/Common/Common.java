@@ -14,6 +14,7 @@ import android.os.StatFs;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,7 +22,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.StringBufferInputStream;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -54,14 +54,14 @@ public class Common {
      * Set by copyFileCancel() from another thread. The copy loop checks it per 4096-byte buffer
      * and the job loop checks it per top-level entry.
      */
-    private static boolean isCopyStop=false;
+    private static volatile boolean isCopyStop=false;
     private static boolean Cover=false;
     private static Resources res=null;
     
     private static FileInputStream stream=null;
     private static InputStreamReader input=null;
     private static BufferedReader reader = null;
-    private static StringBufferInputStream StrStream = null;
+    private static InputStream StrStream = null;
     
     private final static boolean DEBUG=false;
     private static String Copy_name;
@@ -216,10 +216,10 @@ public class Common {
     	if(content != null)
     	try{
     		ReleaseAll();
-    		// The String-based stream uses the platform default charset, not the BOM check.
-    		StrStream = new StringBufferInputStream(content);
+    		// The String is read back as UTF-8, without the BOM check.
+    		StrStream = new ByteArrayInputStream(content.getBytes(UTF_8));
     		if(StrStream != null){
-    			input = new InputStreamReader(StrStream);
+    			input = new InputStreamReader(StrStream, UTF_8);
     			reader = new BufferedReader(input);
     		}else return null;
     	}catch(Exception e){
@@ -322,7 +322,7 @@ public class Common {
 		File srcFile = new File(src);
 		if(srcFile.isDirectory()){
     		File Child[] = srcFile.listFiles();
-    		for(int i=0;i<Child.length;i++){
+    		for(int i=0;Child != null && i<Child.length;i++){
     			size+=GetAllSize(Child[i].getAbsolutePath());
     		}
     		return size;
@@ -342,7 +342,7 @@ public class Common {
 		if(srcFile.isDirectory()){
 			if(src.charAt(src.length()-1) != '/')src+="/";
     		File Child[] = srcFile.listFiles();
-    		for(int i=0;i<Child.length;i++){
+    		for(int i=0;Child != null && i<Child.length;i++){
     			num+=GetAllNum(Child[i].getAbsolutePath());
     		}
     		return num;
@@ -372,18 +372,19 @@ public class Common {
 			}
 			dstFile.mkdir();
     		File Child[] = srcFile.listFiles();
-    		// Stops at the freshly made destination. When copying a directory into itself, this
+    		// Skips the freshly made destination. When copying a directory into itself, this
     		// keeps the new copy from being copied again.
-    		for(int i=0;i<Child.length && !Child[i].getAbsolutePath().equals(dstFile.getAbsolutePath());i++){
-    			copy(Child[i].getAbsolutePath(),dstFile.getAbsolutePath());
+    		for(int i=0;Child != null && i<Child.length;i++){
+    			if(!Child[i].getAbsolutePath().equals(dstFile.getAbsolutePath()))
+    				copy(Child[i].getAbsolutePath(),dstFile.getAbsolutePath());
     		}
+    		return;
 		}
-		// A directory also reaches this point. Its createNewFile then fails on the existing name,
-		// or on the renamed one, and that path ends here.
 		String fileName = src.substring(src.lastIndexOf('/')+1);
 		dstFile = new File(dst+fileName);
 		while(dstFile.exists()){
-			if(Cover){
+			// The source itself is never overwritten: copied into its own folder, it gets a new name.
+			if(Cover && !srcFile.getAbsolutePath().equals(dstFile.getAbsolutePath())){
 				dstFile.delete();
 				break;
 			}
@@ -429,7 +430,7 @@ public class Common {
 	                		
 	                	}
 	            		Ppent++;
-	            		if(copyedSize>total_ontpent*totalPent){
+	            		if(copyedSize>(long)total_ontpent*totalPent){
 	            			totalPent++;
 	            			// Values above 100 are clamped to 99.
 	            			totalPent=totalPent>100?99:totalPent;
@@ -444,6 +445,7 @@ public class Common {
         	}else{
         		in.close();
         		out.close();
+        		dstFile.delete();
         		if(mHandler!=null){
         			mHandler.removeMessages(COPY_SPACE_LESS);
         			mHandler.sendMessage(mHandler.obtainMessage(COPY_SPACE_LESS, fileName));
@@ -476,7 +478,7 @@ public class Common {
 	   	if(srcFile.isDirectory()){
 			if(src.charAt(src.length()-1) != '/')src+="/";
 			File Child[] = srcFile.listFiles();
-			for(int i=0;i<Child.length;i++){
+			for(int i=0;Child != null && i<Child.length;i++){
 				Delete(Child[i].getAbsolutePath());
 			}
 	   	}
@@ -509,6 +511,8 @@ public class Common {
 					copy(list.get(i), Dst);
 				} catch (IOException e) {
 					e.printStackTrace();
+					if(mHandler != null && !isCopyStop)
+						mHandler.handleMessage(mHandler.obtainMessage(COPY_ONEERROR));
 				}
 	   		}
 	   		list.clear();
