@@ -138,7 +138,7 @@ public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 				else
 					text.setBackgroundResource(R.drawable.btbksel);
 			}
-			else
+			else if(SetFocus.SelectIndex != childPosition || groupPosition != SetFocus.FocusParrent)
 			{
 				text.setBackgroundResource(R.drawable.btbk);	
 			}

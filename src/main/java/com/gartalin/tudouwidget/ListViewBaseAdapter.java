@@ -77,18 +77,20 @@ public class ListViewBaseAdapter extends BaseAdapter {
 				holder.desc = (TextView)convertView.findViewById(R.id.TextView_Desc);             
 				holder.tpart = (TextView)convertView.findViewById(R.id.TextView_Part);             
 				holder.image_rating =(ImageView)convertView.findViewById(R.id.ImageView_rating);     
-				// This check runs only when a row is first inflated. A recycled row keeps the
-				// visibility chosen for the item it was built for.
-				if(Item.getrating()!=null)
-					holder.image.setBackgroundResource(R.drawable.loading_tube);
-				else
-					holder.image_rating.setVisibility(View.INVISIBLE);
 				convertView.setTag(holder);           
 			}
 			else
 			{                 
 				holder = (ViewHolder) convertView.getTag();            
 			}         
+			// A recycled row may come from a rated or an unrated item, so this runs for every row.
+			if(Item.getrating()!=null)
+			{
+				holder.image.setBackgroundResource(R.drawable.loading_tube);
+				holder.image_rating.setVisibility(View.VISIBLE);
+			}
+			else
+				holder.image_rating.setVisibility(View.INVISIBLE);
 			
 			// The shown number is 1-based: position 0 is labelled [1].
 			number = position + 1;

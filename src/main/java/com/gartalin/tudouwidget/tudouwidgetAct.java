@@ -80,7 +80,7 @@ public class tudouwidgetAct extends Activity {
 	public static String[] TudouTogArr = null;
 	private static String[] TudouPartChannlarr = null;
 	public static String[] HeidouPartChannlarr = null;
-	private int Heidou_AlbumeId;
+	private int Heidou_AlbumeId = -1;
 	
 	private static int whichType;
 
@@ -316,6 +316,7 @@ public class tudouwidgetAct extends Activity {
 					dlg = tudouwidgetAct.this.onCreateDialog(DIALOG_SELECT);
 				}
 				dlg.show();
+				return true;
 			}
 			return false;
 		}
@@ -825,15 +826,15 @@ public class tudouwidgetAct extends Activity {
 		}else if(getType() == TUDOU){
 			URL = String.format(GetWebStu.TudouUrlArr[1],keyword,"%d");
 		}else if(getType() == HEIDOU){
-			// Selected_id is set only by a long click on a HEIDOU item. In that case the album id
-			// is searched instead of the keyword. The list is retagged TUDOU so it is labelled and
-			// cached like a search, and the selection is consumed.
-			if(Selected_id == -1)
+			// Heidou_AlbumeId is set only by the "search this album" choice of a HEIDOU long click.
+			// In that case the album id is searched instead of the keyword. The list is retagged
+			// TUDOU so it is labelled and cached like a search, and the album choice is consumed.
+			if(Heidou_AlbumeId == -1)
 				URL = String.format(GetWebStu.HDUrlArr[GetWebStu.HDUrlArr.length - 1],keyword,"%d");
 			else{
 				URL = String.format(GetWebStu.HDUrlArr[GetWebStu.HDUrlArr.length - 2],Heidou_AlbumeId,"%d");
 				CurList.Type = TUDOU;
-				Selected_id = -1;
+				Heidou_AlbumeId = -1;
 			}
 		}else{
 			// The YouTube search URL is the third entry from the end of youtubeUrl.
@@ -1305,6 +1306,8 @@ public class tudouwidgetAct extends Activity {
 					Log.v(TAG, "START ......... START");
 				}else{
 					tudouwidgetAct.this.mHandler.sendMessageDelayed(tudouwidgetAct.this.mHandler.obtainMessage(START),100);
+					// The removal below is for repeated messages, not for this next poll.
+					return;
 				}
 				break;
 			case VIEWHISTORY:

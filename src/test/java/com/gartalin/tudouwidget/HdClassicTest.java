@@ -76,6 +76,11 @@ public class HdClassicTest extends ActivityRun {
 		assertEquals(2, list().getAdapter().getCount());
 		list().performItemClick(null, 0, 0);
 		assertEquals("http://vod.tudou.com/play/h201.f4v", shadowOf(act).getNextStartedActivity().getDataString());
+		// A long click that ends in play leaves no album search behind for the next keyword.
+		list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		search("action");
+		assertEquals(4, list().getAdapter().getCount());
 	}
 
 	@Test

@@ -3,9 +3,11 @@ package com.gartalin.tudouwidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import com.gartalin.libs.Protect;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class StartTest extends ActivityRun {
 
@@ -37,6 +41,18 @@ public class StartTest extends ActivityRun {
 		assertFalse(act.findViewById(R.id.ButtonUP).isEnabled());
 		assertFalse(act.findViewById(R.id.ButtonDOWN).isEnabled());
 		assertEquals(View.INVISIBLE, act.findViewById(R.id.Tudou_HD).getVisibility());
+	}
+
+	@Test
+	public void showsTheSearchBoxOnceTheButtonsAreLaidOut() {
+		controller = Robolectric.buildActivity(tudouwidgetAct.class, new Intent()).create().start().resume();
+		act = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(View.INVISIBLE, act.findViewById(R.id.EditTextKey).getVisibility());
+		controller.visible();
+		waitLoaded();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(View.VISIBLE, act.findViewById(R.id.EditTextKey).getVisibility());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.gartalin.tudouwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,20 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class WirelessJobsTest extends ActivityRun {
 	private static final int PART_GROUP = 1;
@@ -21,6 +31,25 @@ public class WirelessJobsTest extends ActivityRun {
 
 	private void play(int position) {
 		list().performItemClick(null, position, position);
+	}
+
+	/** The background of a channel row's label, as the channel list draws it. */
+	private int background(int g, int c) {
+		ViewGroup row = (ViewGroup) channels().getExpandableListAdapter().getChildView(g, c, false, null, channels());
+		return shadowOf(row.getChildAt(0).getBackground()).getCreatedFromResId();
+	}
+
+	/** Holds the remote's OK key on a row, as a user does for the row's menu. */
+	private void longPress(int position) {
+		ListView rows = list();
+		rows.requestFocus();
+		rows.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		rows.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		rows.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private int historyRows() {
@@ -40,6 +69,11 @@ public class WirelessJobsTest extends ActivityRun {
 		assertEquals("Music 1 Page", label());
 		assertEquals(4, list().getAdapter().getCount());
 		assertEquals("[2] Guitar lesson one", title(1));
+		// The remote moves the selection one channel down: the shown one keeps its mark.
+		int flat = channels().getFlatListPosition(ExpandableListView.getPackedPositionForChild(PART_GROUP, MUSIC + 1));
+		channels().getOnItemSelectedListener().onItemSelected(channels(), null, flat, flat);
+		assertEquals(R.drawable.btbksel, background(PART_GROUP, MUSIC));
+		assertEquals(R.drawable.list_selector_background_focus, background(PART_GROUP, MUSIC + 1));
 		sites.stop();
 		clickChannel(PART_GROUP, MUSIC);
 		assertEquals("Music 1 Page", label());
@@ -126,7 +160,9 @@ public class WirelessJobsTest extends ActivityRun {
 		play(0);
 		play(2);
 		click(R.id.historyutton);
-		list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
+		shadowOf(act).clearNextStartedActivities();
+		longPress(0);
+		assertNull(shadowOf(act).getNextStartedActivity());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(1, historyRows());
 		assertEquals("[1] Speedrun world record", title(0));

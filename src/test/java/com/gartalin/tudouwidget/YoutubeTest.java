@@ -53,6 +53,19 @@ public class YoutubeTest extends ActivityRun {
 	}
 
 	@Test
+	public void ratedRowsShowTheirStarsAfterTheHistoryList() {
+		startYoutube();
+		for (int i = 0; i < 3; i++)
+			played(i);
+		search("bread");
+		// History shows three unrated rows, two of them new; the feed then takes those rows over.
+		click(R.id.historyutton);
+		clickChannel(0, 0);
+		for (int i = 0; i < list().getChildCount(); i++)
+			assertEquals(View.VISIBLE, list().getChildAt(i).findViewById(R.id.ImageView_rating).getVisibility());
+	}
+
+	@Test
 	public void anotherFeedAndSearch() {
 		startYoutube();
 		clickChannel(0, 1);
