@@ -314,7 +314,7 @@ public class SiteServer {
 		return sb.append("</feed>\n").toString();
 	}
 
-	/** get_video_info: an encoded fmt_url_map whose addresses carry a fresh token. */
+	/** get_video_info: an encoded fmt_url_map, last, whose addresses carry a fresh token; commas only part them. */
 	private synchronized Object videoInfo(String id) {
 		JSONObject v = find(id);
 		if (v == null || !v.has("feeds"))
@@ -324,10 +324,10 @@ public class SiteServer {
 		int token = tokens.getOrDefault(id, 0) + 1;
 		tokens.put(id, token);
 		String base = "http://v.youtube.com/videoplayback?id=" + id + "&token=" + token + "&itag=";
-		String map = "34|" + base + "34," + "5|" + base + "5,";
+		String map = "34|" + base + "34," + "5|" + base + "5";
 		return "status=ok&video_id=" + id + "&title=" + URLEncoder.encode(v.optString("title"), StandardCharsets.UTF_8)
-				+ "&fmt_list=34%2F640x360%2C5%2F320x240&fmt_url_map=" + URLEncoder.encode(map, StandardCharsets.UTF_8)
-				+ "&length_seconds=" + v.optInt("seconds");
+				+ "&length_seconds=" + v.optInt("seconds")
+				+ "&fmt_list=34%2F640x360%2C5%2F320x240&fmt_url_map=" + URLEncoder.encode(map, StandardCharsets.UTF_8);
 	}
 
 	private synchronized boolean streamAnswers(String id, String token) {

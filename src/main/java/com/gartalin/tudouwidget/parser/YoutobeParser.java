@@ -42,16 +42,12 @@ public class YoutobeParser {
 	    	String tmpStr;
 	    	String nextentryStr = data;
 	    	Start = nextentryStr.indexOf("totalResults>");
-	    	// If the tag is absent, Start becomes the tag length minus 1, so the Start > 0 check
-	    	// below does not catch it.
+	    	// If the tag is absent, Start becomes the tag length minus 1, and the page count stays 1.
 	    	Start += ("totalResults>".length());
 	    	End = nextentryStr.indexOf("</",Start);
 		    
-	    	// This substring runs before the bounds check, so bad offsets throw here and land in
-	    	// the catch, returning a list with no items.
-	    	tmpStr = nextentryStr.substring(Start, End);
-		    
-		    if((Start > 0)&&(End > 0)&&((End - Start) > 0)){
+		    if((Start >= "totalResults>".length())&&(End > 0)&&((End - Start) > 0)){
+		       tmpStr = nextentryStr.substring(Start, End);
 		       int Total = Integer.parseInt(tmpStr);
 		       if( Total >= 0){
 		    	   // Ceiling division: 45 results at 10 per page give 4 then 5 pages.
@@ -63,6 +59,10 @@ public class YoutobeParser {
 		    }
 	    	
 		 while(true){
+		    // Each entry starts empty, so a field it lacks is not taken from the entry before it.
+		    Url = Content = thumbnail = title = channel = null;
+		    Author = "";
+		    duration = 0;
 		    nextentryStr = data;
 		    Start = nextentryStr.indexOf("<entry>");	 
 		    Start += ("<entry>".length());
@@ -258,6 +258,8 @@ public class YoutobeParser {
     		arr[i].type = Integer.parseInt(num);
     		urlStart = numend + 1;
     		End = Content.indexOf(',',urlStart);
+    		// The last entry of the map has no comma after it: its address runs to the end.
+    		if(End < 0) End = MaxLen;
     		arr[i].url = Content.substring(urlStart,End);
     		i ++;
     	}
@@ -274,6 +276,7 @@ public class YoutobeParser {
     	  	    		 arr[i].type = Integer.parseInt(numtypes);
     	  	    	   }
     	  	    	   End = Content.indexOf(',',urlStart);
+    	  	    	   if(End < 0) End = MaxLen;
     	  	    	   if(End > urlStart){
     	  	    	   	  arr[i].url = Content.substring(urlStart+1,End);
     	  	    	   }

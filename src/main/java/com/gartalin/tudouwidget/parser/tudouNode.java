@@ -36,7 +36,6 @@ public class tudouNode {
   private  static Paint mtPaint = null;
   private  static final String  DOT3 = "...";
   private  static final int  CHARLEN = 8;
-  private  static final int  DOT_LEN = DOT3.length();
   private int totalTime = 0;
   private String itemId = null;
   private int albumId;
@@ -62,11 +61,11 @@ public class tudouNode {
 		if(null != title ) title = title.replaceAll("\\n", "_");    		
     	String tmp = title;
     	float textWidth = mtPaint.measureText(tmp);
-    	// Titles wider than the limit are cut one character at a time, then "..." is appended.
-    	if(textWidth > ( TEXTVIEW_WIDTH  - DOT_LEN)){
+    	// Titles wider than the limit are cut one character at a time until they fit with "...".
+    	if(textWidth > TEXTVIEW_WIDTH){
        	  do{
       	     tmp = tmp.substring(0, tmp.length()-1);
-      	     textWidth = mtPaint.measureText(tmp);
+      	     textWidth = mtPaint.measureText(tmp + DOT3);
       		 }while(textWidth > TEXTVIEW_WIDTH );
       		 tmp +=  DOT3;//"...";
       	  }
@@ -87,7 +86,7 @@ public class tudouNode {
     	 String tmp = summary;
     	 float textWidth = mPaint.measureText(tmp);
     	 // Summaries wider than one line become two: the first line fills the width and the rest
-    	 // is trimmed to fit.
+    	 // is trimmed to fit with "...".
     	 if(textWidth > TEXTVIEW_WIDTH ){
     		 boolean isDoted = false;
     		 do{
@@ -97,15 +96,13 @@ public class tudouNode {
     		  
     		 ts = summary.substring(tmp.length());
     		 textWidth = mPaint.measureText(ts);
-    		 while (textWidth > ( TEXTVIEW_WIDTH  - DOT_LEN)){
+    		 while (textWidth > TEXTVIEW_WIDTH){
     			isDoted = true; 
     		    ts = ts.substring(0, ts.length()-1);
-    		    textWidth = mPaint.measureText(ts);
+    		    textWidth = mPaint.measureText(ts + DOT3);
     		 }
     		 if(isDoted )ts += DOT3;
-    		 // The second line is kept only when it too was trimmed; otherwise the overflow is
-    		 // dropped.
-    		 summary = tmp +'\n' + ((isDoted)?ts:"");
+    		 summary = tmp +'\n' + ts;
     	 }
       this.summary = summary;
     }    

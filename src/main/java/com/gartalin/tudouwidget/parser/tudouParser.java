@@ -62,10 +62,8 @@ public class tudouParser {
                 JSONArray jsonVideoList = jsonVideoArray.getJSONArray(1);
                 vlist.settotalPage(jsonVideoList.getInt(0));
                 Log.v(" v.getInt(0)", "page = " + jsonVideoList.getInt(0));
-				// optJSONArray returns null when element 1 is absent or not an array. The length()
-				// call below then throws NullPointerException, which the JSONException catch does
-				// not handle.
-				jsonVideoList = jsonVideoList.optJSONArray(1);
+				// A missing or mistyped item array throws JSONException, so the page gives null.
+				jsonVideoList = jsonVideoList.getJSONArray(1);
                 for (int i = 0; i < jsonVideoList.length(); i++) {
                     tudouNode tudoubean = new tudouNode();
                     // The cast throws ClassCastException if an entry is not an object; only
@@ -134,10 +132,11 @@ public class tudouParser {
                     index = 1;
                     break;
                 default:
+                    // An unmapped code keeps the "other" string.
+                    return chanstr;
             }
-            // Any unmapped code leaves index at 0, so it gets the same label as code 22 rather
-            // than the "other" string. The bound check only guards short arrays; an index past the
-            // end keeps the "other" string.
+            // The bound check only guards short arrays; an index past the end keeps the "other"
+            // string.
             if(index < tudouwidgetAct.TudouTogArr.length){
                 chanstr = tudouwidgetAct.TudouTogArr[index];
                 // Strip the last three characters of the label
