@@ -37,7 +37,7 @@ public class DBHelper extends SQLiteOpenHelper{
 	 public static int url_index = off + 7;
 	 public static int albumid_index = off + 8;
 	 public static int albumtitle_index = off + 9;
-	 public static int toltime_index = off + 10;
+	 public static int totaltime_index = off + 10;
 	 public static int bitmap_index = off + 11;
 		
 	public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {

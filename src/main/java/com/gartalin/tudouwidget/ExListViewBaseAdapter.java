@@ -18,13 +18,13 @@ import java.util.List;
 public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 
 	/**
-	 * FocusParrent picks the group. FocusIndex and SelectIndex are child positions that count only
+	 * FocusParent picks the group. FocusIndex and SelectIndex are child positions that count only
 	 * inside that group.
 	 */
 	SetF SetFocus = new SetF();
 	private class SetF
 	{
-		int FocusParrent = 0;
+		int FocusParent = 0;
 		int FocusIndex = 0;
 		int SelectIndex = 0;
 		boolean IsSearch = false;
@@ -39,9 +39,9 @@ public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 	{
 		SetFocus.FocusIndex = index;
 	}
-	public void SetFocusParrent(int index)
+	public void SetFocusParent(int index)
 	{
-		SetFocus.FocusParrent = index;
+		SetFocus.FocusParent = index;
 	}
 	public void SetSelectedIndex(int index)
 	{
@@ -51,9 +51,9 @@ public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 	{
 		SetFocus.IsSearch = IsSearch;
 	}
-	public int GetFocusParrent()
+	public int GetFocusParent()
 	{
-		return SetFocus.FocusParrent;
+		return SetFocus.FocusParent;
 	}
 	public ExListViewBaseAdapter(Activity context, List<String> gp, List<List<String>> list,int height) {
 		activity = context;
@@ -125,12 +125,12 @@ public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 			markIndex = tudouwidgetAct.GetMarkIndex(content);	
 			tmpStr = content.substring(index, markIndex);
 			
-			if(SetFocus.SelectIndex == childPosition && groupPosition == SetFocus.FocusParrent )
+			if(SetFocus.SelectIndex == childPosition && groupPosition == SetFocus.FocusParent )
 			{
 				text.setBackgroundResource(R.drawable.list_selector_background_focus);
 			}
 			
-			if(SetFocus.FocusIndex == childPosition && groupPosition == SetFocus.FocusParrent )
+			if(SetFocus.FocusIndex == childPosition && groupPosition == SetFocus.FocusParent )
 			{
 				/** 设置子窗口背景按焦点定位*/
 				if(SetFocus.IsSearch)
@@ -138,7 +138,7 @@ public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 				else
 					text.setBackgroundResource(R.drawable.btbksel);
 			}
-			else if(SetFocus.SelectIndex != childPosition || groupPosition != SetFocus.FocusParrent)
+			else if(SetFocus.SelectIndex != childPosition || groupPosition != SetFocus.FocusParent)
 			{
 				text.setBackgroundResource(R.drawable.btbk);	
 			}

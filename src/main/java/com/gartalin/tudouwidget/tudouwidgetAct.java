@@ -51,11 +51,11 @@ public class tudouwidgetAct extends Activity {
 	 * Message codes share one handler with PART (0), SEARCH (1) and TUDOU (2), which are also used
 	 * as message codes. These codes must stay distinct from those and from 11 and 15 to 19.
 	 */
-	private static final int GROUPCLOP = 102;
+	private static final int GROUP_COLLAPSE = 102;
 	private static final int VIEWHISTORY = 101;
 	private static final int WHETHER_DELETE_MAX_HISTORY = -1;
 	private static final int START = 100;
-	public static final int ERR_TIMEROUT = 103;
+	public static final int ERR_TIMEOUT = 103;
 	public static final int SEARCH = 1;
 	public static final int TUDOU = 2;
 	public static final int HEIDOU = 3;
@@ -80,7 +80,7 @@ public class tudouwidgetAct extends Activity {
 	public static String[] TudouTogArr = null;
 	private static String[] TudouPartChannlarr = null;
 	public static String[] HeidouPartChannlarr = null;
-	private int Heidou_AlbumeId = -1;
+	private int Heidou_AlbumId = -1;
 	
 	private static int whichType;
 
@@ -95,7 +95,7 @@ public class tudouwidgetAct extends Activity {
 	private Button SearchBT,GoBtn;
 	private Button upBtn,DownBtn,historyBtn;
 	private TextView TextViewPage;
-	private ToggleButton Toudou_Hd;
+	private ToggleButton Tudou_Hd;
 	private ProgressBar ProgressGet;
 	
 	private ExListViewBaseAdapter mAdapter;
@@ -124,7 +124,7 @@ public class tudouwidgetAct extends Activity {
 			// Flat list positions include group header rows. With group 0 focused, its header sits
 			// at position 0, so children start at 1. Otherwise 2 rows come before the child (group
 			// 0's header and the focused group's header), so 2 is subtracted.
-			int _position = mAdapter.GetFocusParrent() == 0 ? position - 1 : position - 2;
+			int _position = mAdapter.GetFocusParent() == 0 ? position - 1 : position - 2;
 			Log.v(TAG, "OnItemSelectedListener onItemSelected:" + _position + ":" + id);
 			mAdapter.SetSelectedIndex(_position);
 			mAdapter.notifyDataSetChanged();
@@ -140,7 +140,7 @@ public class tudouwidgetAct extends Activity {
 	private ExpandableListView.OnGroupClickListener ExGClick = new ExpandableListView.OnGroupClickListener() {
 		public boolean onGroupClick(ExpandableListView v, View view,
 				int groupPosition, long id) {
-			tudouwidgetAct.this.mHandler.sendMessage(tudouwidgetAct.this.mHandler.obtainMessage(GROUPCLOP,groupPosition,groupPosition));
+			tudouwidgetAct.this.mHandler.sendMessage(tudouwidgetAct.this.mHandler.obtainMessage(GROUP_COLLAPSE,groupPosition,groupPosition));
 			Log.v(TAG, "ExGClick: = " + groupPosition + ":" + id);
 			return false;
 		}
@@ -157,7 +157,7 @@ public class tudouwidgetAct extends Activity {
 			// entries have the form "name_number".
 			if(itemText.length() > 2){
 				mAdapter.SetFocusIndex(childPosition);
-				mAdapter.SetFocusParrent(groupPosition);
+				mAdapter.SetFocusParent(groupPosition);
 				mAdapter.SetSelectedIndex(childPosition);
 				Log.v(TAG, "OnChildClickListener onItemSelected:" + groupPosition + ":"  + childPosition);
 				SetSearchBt(false);
@@ -168,21 +168,21 @@ public class tudouwidgetAct extends Activity {
 				
 				Log.v(TAG, itemText);
 				itemText = itemText.substring(_index + 1);
-				int channle = Integer.parseInt(itemText);
+				int channel = Integer.parseInt(itemText);
 				Log.v(TAG, itemText);
 				// Channels from the second group onward are shifted by 32 for TUDOU. ChannelGo
 				// recognises 33..999 as this range and subtracts 32 again, so channel 5 of the
 				// part group becomes 37 and then page id 5.
 				if(getType() == TUDOU && groupPosition > 0)
-					channle += 32;
-				SetCruList(PART);
-				BeforeSendWebMessage(0, channle);
+					channel += 32;
+				SetCurList(PART);
+				BeforeSendWebMessage(0, channel);
 			}
 			return false;
 		}
 	};
 	
-	private View.OnClickListener Toudou_Hd_Click = new View.OnClickListener(){
+	private View.OnClickListener Tudou_Hd_Click = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
 			if(whichType == HEIDOU){
@@ -201,7 +201,7 @@ public class tudouwidgetAct extends Activity {
 			Log.v(TAG, "123456");
 			expandList.expandGroup(0);
 			mAdapter.SetFocusIndex(0);
-			mAdapter.SetFocusParrent(0);
+			mAdapter.SetFocusParent(0);
 			CollapseGroup(0);
 			FirstReLoad();
 		}
@@ -216,7 +216,7 @@ public class tudouwidgetAct extends Activity {
 				OnButtonGo();
 				break;
 			case R.id.searcButton:
-				SetCruList(SEARCH);
+				SetCurList(SEARCH);
 				BeforeSendWebMessage(0,0);
 				break;
 			case R.id.ButtonUP:
@@ -364,11 +364,11 @@ public class tudouwidgetAct extends Activity {
 		}
 
 		Log.v(TAG, "whichType :" + whichType + "Heidou_Visible: " + GetWebStu.bHeidou_Visible);
-		Toudou_Hd = (ToggleButton) findViewById(R.id.Tudou_HD);
+		Tudou_Hd = (ToggleButton) findViewById(R.id.Tudou_HD);
 		if(getType() == YOUTUBE || !isHeidou_Visible()){
-			Toudou_Hd.setVisibility(View.INVISIBLE);
+			Tudou_Hd.setVisibility(View.INVISIBLE);
 		}else{
-			Toudou_Hd.setOnClickListener(Toudou_Hd_Click);
+			Tudou_Hd.setOnClickListener(Tudou_Hd_Click);
 		}
 		DownBtn = (Button) findViewById(R.id.ButtonDOWN);
 		DownBtn.setOnClickListener(listener);
@@ -448,7 +448,7 @@ public class tudouwidgetAct extends Activity {
 
 	private void FirstReLoad(){
 		ReleaseAllThread();
-		SetCruList(PART);
+		SetCurList(PART);
 		// HEIDOU channels live at 1000 and above; 1000 is the "rec" list in ChannelGo. The other
 		// types start at channel 0.
 		GetWebStu.CurChannel = (getType() == HEIDOU) ? 1000 : 0;
@@ -471,10 +471,10 @@ public class tudouwidgetAct extends Activity {
 	private void ReleaseAllThread(){
 		try{
 			// This leaves CurList pointing at the last slot (SEARCH). Callers such as FirstReLoad
-			// must call SetCruList afterwards.
+			// must call SetCurList afterwards.
 			for(int i = 0; i < GetWebStu.pNet.length; i++){
 				Thread_Exit(i);
-				SetCruList(i);
+				SetCurList(i);
 				CurList.Release();
 			}
 			TimerStop();
@@ -591,11 +591,11 @@ public class tudouwidgetAct extends Activity {
 		child.add(item); 
 	}
 	
-	private void SetSearchBt(boolean foucs){
+	private void SetSearchBt(boolean focus){
 		if(isViewHistory())
 			mAdapter.SetIsSearch(true);
 		else
-			mAdapter.SetIsSearch(foucs);
+			mAdapter.SetIsSearch(focus);
 		
 		mAdapter.notifyDataSetChanged();
 	}
@@ -615,13 +615,13 @@ public class tudouwidgetAct extends Activity {
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			GetWebStu.KeyWord = keyword;
 			EditTextKey.setText(GetWebStu.KeyWord);
-			SetCruList(SEARCH);
+			SetCurList(SEARCH);
 			BeforeSendWebMessage(SEARCH,0);
 			SetSearchBt(true);
 		}
 	}
 	
-	private void SetCruList(int Type){
+	private void SetCurList(int Type){
 		CurList = GetWebStu.pNet[Type].vlist;
 		CurList.Type = Type;
 	}
@@ -753,7 +753,7 @@ public class tudouwidgetAct extends Activity {
 			changeButtonState(CurList);
 			Log.v(TAG, "return " + channel + ":"  + GetWebStu.CurChannel);
 		} else if(SEARCH == CurList.Type && Direct == 0 && !CurList.Loading){
-			SetCruList(PART);
+			SetCurList(PART);
 			showToast(R.string.MsgMustSearch);
 		} else{
 			CurList.Release();
@@ -806,8 +806,8 @@ public class tudouwidgetAct extends Activity {
 	private void TimerStart(){
 		TimerStop();
 		GetWebStu.TimerTestWeb = new Timer(); 
-		// A watchdog fires ERR_TIMEROUT if no finish or empty reply stops it within 10 minutes.
-		GetWebStu.TimerTestWeb.schedule(new MyTask(), TIMEOUT); 
+		// A watchdog fires ERR_TIMEOUT if no finish or empty reply stops it within 10 minutes.
+		GetWebStu.TimerTestWeb.schedule(new TimeoutTask(), TIMEOUT); 
 	}
 	
 	private void TimerStop(){
@@ -826,15 +826,15 @@ public class tudouwidgetAct extends Activity {
 		}else if(getType() == TUDOU){
 			URL = String.format(GetWebStu.TudouUrlArr[1],keyword,"%d");
 		}else if(getType() == HEIDOU){
-			// Heidou_AlbumeId is set only by the "search this album" choice of a HEIDOU long click.
+			// Heidou_AlbumId is set only by the "search this album" choice of a HEIDOU long click.
 			// In that case the album id is searched instead of the keyword. The list is retagged
 			// TUDOU so it is labelled and cached like a search, and the album choice is consumed.
-			if(Heidou_AlbumeId == -1)
+			if(Heidou_AlbumId == -1)
 				URL = String.format(GetWebStu.HDUrlArr[GetWebStu.HDUrlArr.length - 1],keyword,"%d");
 			else{
-				URL = String.format(GetWebStu.HDUrlArr[GetWebStu.HDUrlArr.length - 2],Heidou_AlbumeId,"%d");
+				URL = String.format(GetWebStu.HDUrlArr[GetWebStu.HDUrlArr.length - 2],Heidou_AlbumId,"%d");
 				CurList.Type = TUDOU;
-				Heidou_AlbumeId = -1;
+				Heidou_AlbumId = -1;
 			}
 		}else{
 			// The YouTube search URL is the third entry from the end of youtubeUrl.
@@ -862,7 +862,7 @@ public class tudouwidgetAct extends Activity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			DisableduttonState();
+			DisableButtonState();
 		}
 	}
 
@@ -887,7 +887,7 @@ public class tudouwidgetAct extends Activity {
 	private void changeButtonState(VideoList flist) {
 		if(flist != null) {
 			if (flist.Loading) {
-				DisableduttonState();
+				DisableButtonState();
 			} else {
 				int ActPage = flist.getActPage();
 				int Curpage = flist.getCurPage();
@@ -911,7 +911,7 @@ public class tudouwidgetAct extends Activity {
 		}
 	}
 
-	private void DisableduttonState() {
+	private void DisableButtonState() {
 		upBtn.setEnabled(false);
 		DownBtn.setEnabled(false);
 		SetTextpage(CurList);
@@ -924,7 +924,7 @@ public class tudouwidgetAct extends Activity {
 			String[] items = res.getStringArray(R.array.dialog_select);
 			if (items != null  && items.length > 0)
 				items[items.length - 1] = "\"" +
-						CurList.getItem(Selected_id).GetAlbumeTitle() + "\" " + items[items.length - 1];
+						CurList.getItem(Selected_id).GetAlbumTitle() + "\" " + items[items.length - 1];
 			dialog = new  AlertDialog.Builder(this).setItems(items, 
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -937,8 +937,8 @@ public class tudouwidgetAct extends Activity {
 							        Selected_id, Selected_id);
 							break;
 						case 1:
-							EditTextKey.setText(CurList.getItem(Selected_id).GetAlbumeTitle());
-							Heidou_AlbumeId = CurList.getItem(Selected_id).GetAlbumeId();
+							EditTextKey.setText(CurList.getItem(Selected_id).GetAlbumTitle());
+							Heidou_AlbumId = CurList.getItem(Selected_id).GetAlbumId();
 							OnButtonGo();
 							break;
 						}
@@ -1049,10 +1049,10 @@ public class tudouwidgetAct extends Activity {
 		}
 	}
 	
-	private class MyTask extends TimerTask { 
+	private class TimeoutTask extends TimerTask { 
 		@Override
 		public void run() {
-			tudouwidgetAct.this.mHandler.obtainMessage(ERR_TIMEROUT).sendToTarget();
+			tudouwidgetAct.this.mHandler.obtainMessage(ERR_TIMEOUT).sendToTarget();
 		}
 			
 		}
@@ -1133,8 +1133,8 @@ public class tudouwidgetAct extends Activity {
 			values.put("channel",   item.getchannel());
 			values.put("author",   item.getAuthor());
 			values.put("url",       item.GetUrl());
-			values.put("albumID",  item.GetAlbumeId());
-			values.put("albumtitle",  item.GetAlbumeTitle());
+			values.put("albumID",  item.GetAlbumId());
+			values.put("albumtitle",  item.GetAlbumTitle());
 			values.put("totalTime",  item.gettotalTime());
 			
 			Bitmap bmap = item.getbitmap();
@@ -1204,7 +1204,7 @@ public class tudouwidgetAct extends Activity {
 					node.setAuthor(tmpStr == null ? NOP : tmpStr);
 					tmpStr = historyCursor.getString(DBHelper.url_index);
 					node.setUrl(tmpStr == null ? NOP : tmpStr);
-					node.settotalTime(historyCursor.getInt(DBHelper.toltime_index));
+					node.settotalTime(historyCursor.getInt(DBHelper.totaltime_index));
 					
 					byte [] bmapdata = historyCursor.getBlob(DBHelper.bitmap_index); 
 					if(bmapdata != null && bmapdata.length > 0){
@@ -1290,7 +1290,7 @@ public class tudouwidgetAct extends Activity {
 					Log.v(TAG, "WEB_FINISH");
 			}
 				break;
-			case ERR_TIMEROUT:
+			case ERR_TIMEOUT:
 				Log.v(TAG, "TIMER_OUT");
 				TimerStop();
 				tudouwidgetAct.this.
@@ -1315,14 +1315,14 @@ public class tudouwidgetAct extends Activity {
 					showToast(res.getString(R.string.history) + ":" + 
 						tudouwidgetAct.this.res.getString(R.string.WebNoContext));
 				else{
-					DisableduttonState();
+					DisableButtonState();
 					SetSearchBt(false);
 					TextViewPage.setText(res.getString(R.string.history));
 				}
 				if(CurList != null && !CurList.Loading)
 					ProgressGet.setVisibility(View.INVISIBLE);
 				break;
-			case GROUPCLOP:
+			case GROUP_COLLAPSE:
 				CollapseGroup(msg.arg1);
 				break;
 			default:

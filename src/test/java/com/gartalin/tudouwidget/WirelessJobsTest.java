@@ -184,7 +184,7 @@ public class WirelessJobsTest extends ActivityRun {
 		clickChannel(PART_GROUP, MUSIC);
 		assertEquals("Music:" + act.getString(R.string.WebNoContext), label());
 		// The watchdog's message after ten minutes without an answer.
-		act.mHandler.obtainMessage(tudouwidgetAct.ERR_TIMEROUT).sendToTarget();
+		act.mHandler.obtainMessage(tudouwidgetAct.ERR_TIMEOUT).sendToTarget();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("Music:" + act.getString(R.string.MsgNetErr), label());
 	}

@@ -66,13 +66,13 @@ public class Common {
     private final static boolean DEBUG=false;
     private static String Copy_name;
     
-    public static long copyedSize=0;
-    public static long totolSize=0;
+    public static long copiedSize=0;
+    public static long totalSize=0;
     /**
-     * totalPent is the overall percent reported with COPY_PERCENT. total_ontpent is the byte count
-     * of one percent of the whole job.
+     * totalPercent is the overall percent reported with COPY_PERCENT. total_onePercent is the byte
+     * count of one percent of the whole job.
      */
-    static public int totalPent=0, total_ontpent = 0;
+    static public int totalPercent=0, total_onePercent = 0;
     
     public static int test=0;
     public final static byte[] UTF_8_HEAD={ (byte)0xEF, (byte)0xBB, (byte)0xBF, };
@@ -181,7 +181,7 @@ public class Common {
     public static BufferedReader GetReader(String path){
 	   	File data;
 	   	
-	   	String Endcode = GB2312;
+	   	String Encoding = GB2312;
 	   	try{
 		   	ReleaseAll();
 		   	
@@ -197,11 +197,11 @@ public class Common {
 		   		byte[] b = new byte[3];
 		   		stream.read(b);
 		   		/* 根据BOM判断文本编码 */
-				Endcode = (b[0] == UTF_8_HEAD[0] && b[1] == UTF_8_HEAD[1]
+				Encoding = (b[0] == UTF_8_HEAD[0] && b[1] == UTF_8_HEAD[1]
 					   && b[2] == UTF_8_HEAD[2])? UTF_8:GB2312;
-				if(Endcode.equals(GB2312))stream.getChannel().position(0);
-				Log.v(TAG,"lrc Endcode= "+Endcode);   
-				input = new InputStreamReader(stream,Endcode );
+				if(Encoding.equals(GB2312))stream.getChannel().position(0);
+				Log.v(TAG,"lrc Encoding= "+Encoding);   
+				input = new InputStreamReader(stream,Encoding );
 				reader = new BufferedReader(input);
 			}
 			
@@ -259,7 +259,7 @@ public class Common {
 	   	return ReturnChild;
     }
     
-    public static long GetPathAvalibleSize(String path){
+    public static long GetPathAvailableSize(String path){
 		StatFs stat = new StatFs(path);
 		long size=0;
 		if(stat != null)
@@ -294,18 +294,18 @@ public class Common {
     	isCopyStop=false;
     	Copy_name=Copyname+" ";
     	test=0;
-    	totalPent = 0;
-    	copyedSize=totolSize=0;
+    	totalPercent = 0;
+    	copiedSize=totalSize=0;
     	Cover = cover;
     	int len = pasteList.size();
     	ArrayList<String> list =new ArrayList<String>(0);
     	for(int i=0;i<len;i++){
-    		totolSize+=GetAllSize(pasteList.get(i));
+    		totalSize+=GetAllSize(pasteList.get(i));
     		list.add(pasteList.get(i));
     	}
     	// For example, 250,000 total bytes gives 2,500 bytes per percent. A total under 100 bytes
     	// gives 0.
-    	total_ontpent=(int)(totolSize/100);
+    	total_onePercent=(int)(totalSize/100);
     	Thread th = new Thread(new CopyRunnable(list,DesDir));
 	    th.start();
     }
@@ -405,12 +405,12 @@ public class Common {
             OutputStream out = new FileOutputStream(dstFile);
 
             byte[] buf = new byte[4096];
-            int len,P_Size=0,Ppent=0,P_ont_pent=0;
+            int len,P_Size=0,P_percent=0,P_onePercent=0;
         	// Bytes per percent for this file. Progress is sent each time the copied amount passes
         	// the next step.
-        	P_ont_pent=in.available()/100;
-        	long mAvailValumeSize=GetPathAvalibleSize(dstFile.getPath());
-        	if(mAvailValumeSize>=in.available()){
+        	P_onePercent=in.available()/100;
+        	long mAvailVolumeSize=GetPathAvailableSize(dstFile.getPath());
+        	if(mAvailVolumeSize>=in.available()){
         		if(mHandler!=null){
         			mHandler.removeMessages(COPY_START);
             		mHandler.sendMessage(mHandler.obtainMessage(COPY_START, fileName));
@@ -420,20 +420,20 @@ public class Common {
 	            // removes it.
 	            while((len = in.read(buf)) > 0 && !isCopyStop){
 	            	out.write(buf,0,len);
-	            	copyedSize+=len;
+	            	copiedSize+=len;
 	            	P_Size+=len;
-	            	if(P_Size>P_ont_pent*Ppent){
+	            	if(P_Size>P_onePercent*P_percent){
 	            		if(mHandler!=null){
 	            			
 	            			mHandler.removeMessages(COPY_PERCENT);
-	                		mHandler.sendMessage(mHandler.obtainMessage(COPY_PERCENT, Ppent, totalPent));
+	                		mHandler.sendMessage(mHandler.obtainMessage(COPY_PERCENT, P_percent, totalPercent));
 	                		
 	                	}
-	            		Ppent++;
-	            		if(copyedSize>(long)total_ontpent*totalPent){
-	            			totalPent++;
+	            		P_percent++;
+	            		if(copiedSize>(long)total_onePercent*totalPercent){
+	            			totalPercent++;
 	            			// Values above 100 are clamped to 99.
-	            			totalPent=totalPent>100?99:totalPent;
+	            			totalPercent=totalPercent>100?99:totalPercent;
 	            		}
 	            		
 	            } 
@@ -587,8 +587,8 @@ public class Common {
     	canvas.setBitmap(bmp);
     	paint.setColor(color);
     	RectF r = new RectF(0,0,width,height);
-    	int aliasing= 10;
-    	canvas.drawRoundRect(r, aliasing,aliasing,paint);
+    	int radius= 10;
+    	canvas.drawRoundRect(r, radius,radius,paint);
     	if(dw!=null){
     		int left=(width-dw.getIntrinsicWidth())/2;
     		dw.setBounds(left, 0,left+dw.getIntrinsicWidth(), dw.getIntrinsicHeight());
@@ -635,8 +635,8 @@ public class Common {
     	g = 255 - g;
     	int b = color & 0x000000FF;
     	b = 255 - b;
-    	int glod=((a<<24)|(r<<16)|(g<<8)|(b));
-    	return glod;
+    	int inverse=((a<<24)|(r<<16)|(g<<8)|(b));
+    	return inverse;
     }
     
     

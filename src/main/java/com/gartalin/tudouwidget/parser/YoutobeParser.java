@@ -101,8 +101,8 @@ public class YoutobeParser {
 		    End = tmpStr.indexOf("</content");
 		    
 		    if((End > 0)&&(Start > 0)){
-		    	// Summary text is capped at Max_2_Sum characters before node layout.
-		    	Content = tmpStr.substring(0,(End > tudouNode.Max_2_Sum )?tudouNode.Max_2_Sum:End);
+		    	// Summary text is capped at MAX_SUMMARY_LEN characters before node layout.
+		    	Content = tmpStr.substring(0,(End > tudouNode.MAX_SUMMARY_LEN )?tudouNode.MAX_SUMMARY_LEN:End);
 		    }
 		    nextentryStr = nextentryStr.substring(Start + End);//pass /content
 		    Start = nextentryStr.indexOf("<name>") + "<name>".length();
@@ -222,15 +222,15 @@ public class YoutobeParser {
     	if(null == Content) return null;
     	
     	// Holds one parsed "type|url" pair from the map; at most 20 are kept.
-    	class arrayDef{
+    	class FormatEntry{
     		int type;
     		String url;
     	};
     	
-    	arrayDef arr[] = new  arrayDef[Max_Node];
+    	FormatEntry arr[] = new  FormatEntry[Max_Node];
     	
     	for(int j = 0;j < arr.length;j ++){
-    		arr[j] = new arrayDef();
+    		arr[j] = new FormatEntry();
     	}
 
     	try{

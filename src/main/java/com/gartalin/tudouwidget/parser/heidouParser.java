@@ -61,8 +61,8 @@ public class heidouParser{
    			  node.settotalTime(jsonInfo.getInt("totalTime"));
    			  node.setpicURL(jsonInfo.getString("picUrl"));
    			  node.setItemId(jsonInfo.getString("itemId"));
-   			  node.setAlbumeTitle(jsonInfo.getString("albumTitle"));
-   			  node.setAlbumeId(jsonInfo.getInt("albumId"));
+   			  node.setAlbumTitle(jsonInfo.getString("albumTitle"));
+   			  node.setAlbumId(jsonInfo.getInt("albumId"));
    			  node.setAuthor(jsonInfo.getString("honoredGuest"));
    			  // This second call replaces the author set just above with the album title.
    			  node.setAuthor(jsonInfo.getString("albumTitle"));
@@ -80,9 +80,9 @@ public class heidouParser{
 	 * Looks up "name,code" entries and returns the name whose numeric code matches; empty string
 	 * if none.
 	 */
-	private static String GetStr(  int pChannle ){
+	private static String GetStr(  int code ){
 		String str = "";
-		int channle = 0;
+		int channel = 0;
 		if( null != tudouwidgetAct.HeidouPartChannlarr ){
 			for( int i = 0;i < tudouwidgetAct.HeidouPartChannlarr.length;i ++ ){
 				int j = tudouwidgetAct.GetMarkIndex( tudouwidgetAct.HeidouPartChannlarr[i] );
@@ -91,10 +91,10 @@ public class heidouParser{
 					String expt = tudouwidgetAct.HeidouPartChannlarr[i].substring(j+1);
 					
 					if( Common.isNumeric( expt )){
-					    channle = Integer.parseInt( expt );
+					    channel = Integer.parseInt( expt );
 					}else continue;
 					
-					if( pChannle == channle ){
+					if( code == channel ){
 					   str = tudouwidgetAct.HeidouPartChannlarr[i].substring(0,j);
 					   break;
 					}

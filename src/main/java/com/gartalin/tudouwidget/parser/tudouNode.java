@@ -12,9 +12,9 @@ public class tudouNode {
   /**
    * Counter shared by all nodes; each node gets the next value as its identifier.
    */
-  private static int randIndex = 0;
+  private static int nextIdentifier = 0;
   
-  public static final int Max_2_Sum = 256;
+  public static final int MAX_SUMMARY_LEN = 256;
   
   public static final String SUMMARY = "summary";	  
   public static final String PIC = "picture";
@@ -30,7 +30,7 @@ public class tudouNode {
   private Bitmap rating = null;
   
   private String Url = null;
-  private String AlbumeTitle =null;
+  private String AlbumTitle =null;
   
   private  static Paint mPaint = null;
   private  static Paint mtPaint = null;
@@ -51,7 +51,7 @@ public class tudouNode {
 	  mtPaint = new Paint();
 	  mtPaint.setTextSize(16F);//setTextSize(float textSize) 
 	 }
-	 this.identifier = randIndex ++;
+	 this.identifier = nextIdentifier ++;
   }
   
   
@@ -175,17 +175,17 @@ public class tudouNode {
   public String GetUrl() {
      return Url;
   }
-  public void setAlbumeTitle(String AlbumeTitle)  {
-     this.AlbumeTitle = AlbumeTitle;
+  public void setAlbumTitle(String AlbumTitle)  {
+     this.AlbumTitle = AlbumTitle;
   }
-  public String GetAlbumeTitle() {
-     return AlbumeTitle;
+  public String GetAlbumTitle() {
+     return AlbumTitle;
   }
   
-  public void setAlbumeId(int albumId) { 
+  public void setAlbumId(int albumId) { 
 	  this.albumId = albumId;
   }
-  public int GetAlbumeId() {
+  public int GetAlbumId() {
      return albumId;
   }  
   
