@@ -57,11 +57,10 @@ public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 	}
 	public ExListViewBaseAdapter(Activity context, List<String> gp, List<List<String>> list,int height) {
 		activity = context;
-		activity.getApplicationContext();
 		this.group = gp;
 		this.child = list;
 		itemHeight = height;
-		res = (Resources)activity.getResources();
+		res = activity.getResources();
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
@@ -78,7 +77,7 @@ public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		String item = (String) child.get(groupPosition).get(childPosition);
+		String item = child.get(groupPosition).get(childPosition);
 		return getGenericView(groupPosition, childPosition, item,true);
 	}
 
@@ -98,7 +97,7 @@ public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 	}
 
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		String item = (String) group.get(groupPosition);
+		String item = group.get(groupPosition);
 		return getGenericView(0,0, item,false);
 	}
 	/**
@@ -117,13 +116,12 @@ public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 		text.setPadding(itemHeight + 5, 0, 0, 0);
 
 		String tmpStr = content;
-		int index = 0;
 		int markIndex = 0;
 		if(sub)
 		{
 			// content must contain the mark. An index outside 0..length makes substring throw.
 			markIndex = tudouwidgetAct.GetMarkIndex(content);	
-			tmpStr = content.substring(index, markIndex);
+			tmpStr = content.substring(0, markIndex);
 			
 			if(SetFocus.SelectIndex == childPosition && groupPosition == SetFocus.FocusParent )
 			{

@@ -32,7 +32,7 @@ public class ListViewBaseAdapter extends BaseAdapter {
 	{
 	    mInflater = LayoutInflater.from(a);
 	    mList = list;
-	    res = (Resources)a.getResources();
+	    res = a.getResources();
 	}
 
     public int getCount() 

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class PicThread extends Thread {
 	private static final String TAG = "PicThread";
-	private static final int LOAD = 10;
+	static final int LOAD = 10;
 	private static final int HTTP_TIMEOUT = 15000;
 	/** YouTube feeds are asked for this many entries a page (max-results in youtubeUrl). */
 	public static final int PAGE_SIZE = 5;

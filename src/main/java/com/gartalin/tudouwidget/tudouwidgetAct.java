@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -114,7 +115,7 @@ public class tudouwidgetAct extends Activity {
 	private View.OnFocusChangeListener efocus = new View.OnFocusChangeListener() {
 		public void onFocusChange(View v, boolean hasFocus) {
 			Log.v(TAG, "OnFocusChangeListener:" + hasFocus);
-		};
+		}
 	};	
 	
 	private AdapterView.OnItemSelectedListener eItemSel =	new AdapterView.OnItemSelectedListener(){
@@ -389,9 +390,8 @@ public class tudouwidgetAct extends Activity {
 		EditTextKey.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Action id 0 is EditorInfo.IME_NULL, which is sent for the Enter key, so pressing
-				// Enter runs the search.
-				if (0 == actionId)
+				// IME_NULL is sent for the Enter key, so pressing Enter runs the search.
+				if (EditorInfo.IME_NULL == actionId)
 					OnButtonGo();
 				return false;
 			}
@@ -506,7 +506,7 @@ public class tudouwidgetAct extends Activity {
 		String title =  res.getString(R.string.hot);
 		
 		if(ImageView_logo == null)
-			ImageView_logo = (View)findViewById(R.id.ImageView_logo);
+			ImageView_logo = findViewById(R.id.ImageView_logo);
 		
 			String[] arr;
 			if(getType() == TUDOUWIRELESS){
@@ -696,19 +696,19 @@ public class tudouwidgetAct extends Activity {
 					URL = String.format(GetWebStu.TudouUrlArr[0],0,3,'t',"%d");
 					break;
 				case 1:
-					URL = String.format(GetWebStu.TudouUrlArr[0],0,3,'v',"%d");;
+					URL = String.format(GetWebStu.TudouUrlArr[0],0,3,'v',"%d");
 					break;
 				case 2:
-					URL = String.format(GetWebStu.TudouUrlArr[0],0,3,'f',"%d");;
+					URL = String.format(GetWebStu.TudouUrlArr[0],0,3,'f',"%d");
 					break;
 				case 3:
-					URL = String.format(GetWebStu.TudouUrlArr[0],0,3,'c',"%d");;
+					URL = String.format(GetWebStu.TudouUrlArr[0],0,3,'c',"%d");
 					break;
 				case 4:
-					URL = String.format(GetWebStu.TudouUrlArr[0],0,3,'r',"%d");;
+					URL = String.format(GetWebStu.TudouUrlArr[0],0,3,'r',"%d");
 					break;
 				case 5:
-					URL = String.format(GetWebStu.TudouUrlArr[0],0,3,'m',"%d");;
+					URL = String.format(GetWebStu.TudouUrlArr[0],0,3,'m',"%d");
 					break;
 				}
 			}else
@@ -854,7 +854,7 @@ public class tudouwidgetAct extends Activity {
 		if(GetWebStu.pNet[Type].Thread != null){
 			GetWebStu.pNet[Type].Handle = GetWebStu.pNet[Type].Thread.GetThreadHandle();
 			// start loading the list
-			GetWebStu.pNet[Type].Handle.obtainMessage(10)
+			GetWebStu.pNet[Type].Handle.obtainMessage(PicThread.LOAD)
 			.sendToTarget();
 			try { 
 				// This briefly blocks the UI thread after posting the start message to the loader.
@@ -1210,7 +1210,7 @@ public class tudouwidgetAct extends Activity {
 					if(bmapdata != null && bmapdata.length > 0){
 					 Bitmap bmap = BitmapFactory.decodeByteArray(bmapdata , 0, bmapdata.length); 
 					 node.setBitmap(bmap);
-					};
+					}
 					
 					vlist.addItem(node);
 				  }while(historyCursor.moveToNext());
@@ -1253,7 +1253,7 @@ public class tudouwidgetAct extends Activity {
 			case 17:
 				// Updates are applied only if they come from the list currently on screen.
 				// Messages from a replaced list are ignored.
-				if (CurList != null && CurList.equals((VideoList)msg.obj)
+				if (CurList != null && CurList.equals(msg.obj)
 						&& adapter != null)
 					adapter.notifyDataSetChanged();
 				break;
@@ -1283,7 +1283,7 @@ public class tudouwidgetAct extends Activity {
 			case 18:
 			{	
 				TimerStop();
-				if (CurList != null && CurList.equals((VideoList)msg.obj))
+				if (CurList != null && CurList.equals(msg.obj))
 				{
 					changeButtonState(CurList);
 				}

@@ -327,7 +327,7 @@ public class Common {
     		}
     		return size;
 		}else if(srcFile.isFile()){
-			return size+=srcFile.length();
+			return srcFile.length();
 		}else{
 			return 0;
 		}
@@ -347,7 +347,7 @@ public class Common {
     		}
     		return num;
 		}else if(srcFile.isFile()){
-			return num+=1;
+			return 1;
 		}else{
 			return 0;
 		}
@@ -635,8 +635,7 @@ public class Common {
     	g = 255 - g;
     	int b = color & 0x000000FF;
     	b = 255 - b;
-    	int inverse=((a<<24)|(r<<16)|(g<<8)|(b));
-    	return inverse;
+    	return ((a<<24)|(r<<16)|(g<<8)|(b));
     }
     
     

@@ -52,8 +52,7 @@ public class YoutobeParser {
 		       if( Total >= 0){
 		    	   // Ceiling division: 45 results at 10 per page give 4 then 5 pages.
 		    	   int Minpage = Total/MaxNum;
-		    	   int xx = MaxNum*Minpage;
-		    	   if( xx < Total) Minpage += 1;
+		    	   if( MaxNum*Minpage < Total) Minpage += 1;
 		    	   vlist.settotalPage(Minpage);
 		       }else vlist.settotalPage(0);
 		    }
@@ -162,7 +161,6 @@ public class YoutobeParser {
 		    node.settotalTime(duration);
 		    node.setpicURL(thumbnail);
 		    node.setAuthor(Author);
-		    node.setchannel(channel);
 		    node.setrating(GetRating(res,rating));
 		    vlist.addItem(node);
 		 }
@@ -225,7 +223,7 @@ public class YoutobeParser {
     	class FormatEntry{
     		int type;
     		String url;
-    	};
+    	}
     	
     	FormatEntry arr[] = new  FormatEntry[Max_Node];
     	

@@ -28,20 +28,20 @@ public class heidouParser{
    		   JSONArray jsonArr = new  JSONArray(Content);
    		   JSONArray arr = jsonArr.getJSONArray(1);
    		   
-   		   // Type 2 reads videos from the first object; channels of 10000 and above (not Type 1)
-   		   // read a page count then the nested videos.
-   		   if(Type == 2){
+   		   // An album list (TUDOU) reads videos from the first object; channels of 10000 and above
+   		   // (not a SEARCH) read a page count then the nested videos.
+   		   if(Type == tudouwidgetAct.TUDOU){
    			   list.settotalPage(1);
    			   arr = arr.getJSONObject(0).getJSONArray("videos");
    		   }else{
-      		 if((channel >= 10000 )&&(Type != 1)){
+      		 if((channel >= 10000 )&&(Type != tudouwidgetAct.SEARCH)){
       			int totalpage = arr.getInt(0);
       			// A non-positive page count is shown as one page.
       			if(totalpage <= 0) totalpage = 1;
       		    list.settotalPage(totalpage);
       		    arr = arr.getJSONArray(1);
       			arr = arr.getJSONObject(0).getJSONArray("videos");
-    		 }else if(Type == 1){
+    		 }else if(Type == tudouwidgetAct.SEARCH){
     		   list.settotalPage(arr.getInt(0));
     		   arr = arr.getJSONArray(1);
     		 }else{

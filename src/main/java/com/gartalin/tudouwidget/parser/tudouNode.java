@@ -49,7 +49,7 @@ public class tudouNode {
 	if(null == mPaint){
 	  mPaint = new Paint();
 	  mtPaint = new Paint();
-	  mtPaint.setTextSize(16F);//setTextSize(float textSize) 
+	  mtPaint.setTextSize(16F);
 	 }
 	 this.identifier = nextIdentifier ++;
   }
@@ -58,7 +58,7 @@ public class tudouNode {
   
   public void setTitle(String title) {
 	if( null != title ){
-		if(null != title ) title = title.replaceAll("\\n", "_");    		
+		title = title.replaceAll("\\n", "_");    		
     	String tmp = title;
     	float textWidth = mtPaint.measureText(tmp);
     	// Titles wider than the limit are cut one character at a time until they fit with "...".
@@ -67,7 +67,7 @@ public class tudouNode {
       	     tmp = tmp.substring(0, tmp.length()-1);
       	     textWidth = mtPaint.measureText(tmp + DOT3);
       		 }while(textWidth > TEXTVIEW_WIDTH );
-      		 tmp +=  DOT3;//"...";
+      		 tmp +=  DOT3;
       	  }
 	      this.title = tmp;
 	}
@@ -81,7 +81,7 @@ public class tudouNode {
    
   public void setSummary(String summary) {
     if( null != summary ){
-    	 if( null != summary ) summary = summary.replaceAll("\\n", "_");    	  
+    	 summary = summary.replaceAll("\\n", "_");    	  
     	 String ts = summary;
     	 String tmp = summary;
     	 float textWidth = mPaint.measureText(tmp);

@@ -87,8 +87,8 @@ public class tudouParser {
     }
 
     /**
-     * Type 1 uses the activity's channel string as is; other types look up a toggle label by
-     * position. With no label array this always returns the "other" string.
+     * The wireless type uses the activity's channel string as is; other types look up a toggle
+     * label by position. With no label array this always returns the "other" string.
      */
     private static String Channel(Resources res, int chanId) {
         int index = 0;
@@ -96,7 +96,7 @@ public class tudouParser {
         if (tudouwidgetAct.TudouTogArr == null) {
             return chanstr;
         }
-        if(tudouwidgetAct.getType() == 1){
+        if(tudouwidgetAct.getType() == tudouwidgetAct.TUDOUWIRELESS){
             chanstr = tudouwidgetAct.getChanstr();
         }else{
             // Map the channel code to its position in the toggle label array
