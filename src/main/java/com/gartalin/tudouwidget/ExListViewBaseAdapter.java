@@ -21,8 +21,8 @@ public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 	 * FocusParent picks the group. FocusIndex and SelectIndex are child positions that count only
 	 * inside that group.
 	 */
-	SetF SetFocus = new SetF();
-	private class SetF
+	FocusState focusState = new FocusState();
+	private class FocusState
 	{
 		int FocusParent = 0;
 		int FocusIndex = 0;
@@ -37,23 +37,23 @@ public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 	private int itemHeight;
 	public void SetFocusIndex(int index)
 	{
-		SetFocus.FocusIndex = index;
+		focusState.FocusIndex = index;
 	}
 	public void SetFocusParent(int index)
 	{
-		SetFocus.FocusParent = index;
+		focusState.FocusParent = index;
 	}
 	public void SetSelectedIndex(int index)
 	{
-		SetFocus.SelectIndex = index;
+		focusState.SelectIndex = index;
 	}
 	public void SetIsSearch(boolean IsSearch)
 	{
-		SetFocus.IsSearch = IsSearch;
+		focusState.IsSearch = IsSearch;
 	}
 	public int GetFocusParent()
 	{
-		return SetFocus.FocusParent;
+		return focusState.FocusParent;
 	}
 	public ExListViewBaseAdapter(Activity context, List<String> gp, List<List<String>> list,int height) {
 		activity = context;
@@ -123,20 +123,20 @@ public class ExListViewBaseAdapter extends BaseExpandableListAdapter {
 			markIndex = tudouwidgetAct.GetMarkIndex(content);	
 			tmpStr = content.substring(0, markIndex);
 			
-			if(SetFocus.SelectIndex == childPosition && groupPosition == SetFocus.FocusParent )
+			if(focusState.SelectIndex == childPosition && groupPosition == focusState.FocusParent )
 			{
 				text.setBackgroundResource(R.drawable.list_selector_background_focus);
 			}
 			
-			if(SetFocus.FocusIndex == childPosition && groupPosition == SetFocus.FocusParent )
+			if(focusState.FocusIndex == childPosition && groupPosition == focusState.FocusParent )
 			{
 				/** 设置子窗口背景按焦点定位*/
-				if(SetFocus.IsSearch)
+				if(focusState.IsSearch)
 					text.setBackgroundResource(R.drawable.btbkselsearch);
 				else
 					text.setBackgroundResource(R.drawable.btbksel);
 			}
-			else if(SetFocus.SelectIndex != childPosition || groupPosition != SetFocus.FocusParent)
+			else if(focusState.SelectIndex != childPosition || groupPosition != focusState.FocusParent)
 			{
 				text.setBackgroundResource(R.drawable.btbk);	
 			}

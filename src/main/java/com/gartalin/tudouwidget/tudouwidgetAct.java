@@ -85,7 +85,7 @@ public class tudouwidgetAct extends Activity {
 	
 	private static int whichType;
 
-	static _GetWebch GetWebStu = new _GetWebch();
+	static WebState GetWebStu = new WebState();
 
 	private ExpandableListView expandList;
 	private List<String> group;
@@ -238,10 +238,10 @@ public class tudouwidgetAct extends Activity {
 			}
 		}
 	};
-	public static class _GetWebch{
+	public static class WebState{
 		private boolean bHeidou_Visible = false;
 		private String Chanstr,KeyWord;
-		private class net{
+		private class ListSlot{
 			private PicThread Thread = null;
 			private PicThread.AlbumArtHandler Handle = null;
 			private VideoList vlist = null;
@@ -253,7 +253,7 @@ public class tudouwidgetAct extends Activity {
 		 * for keyword results. GetVideoList_Thread passes 0 or 1 here, so the array length must
 		 * stay 2.
 		 */
-		net[] pNet = { new net(),new net()};
+		ListSlot[] pNet = { new ListSlot(),new ListSlot()};
 		private Timer TimerTestWeb = null;
 		int CurChannel = 0;
 	}

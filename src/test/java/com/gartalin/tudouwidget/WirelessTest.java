@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-public class WirelessJobsTest extends ActivityRun {
+public class WirelessTest extends ActivityRun {
 	private static final int PART_GROUP = 1;
 	private static final int MUSIC = 4, KIDS = 11;
 
